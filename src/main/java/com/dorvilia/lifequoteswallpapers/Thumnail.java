@@ -1,0 +1,47 @@
+package com.dorvilia.lifequoteswallpapers;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Thumnail implements Parcelable
+{
+    private byte[] bytesArray;
+    private int imageID;
+
+    public byte[] getbytesArray() {
+        return bytesArray;
+    }
+
+    public void setbytesArray(byte[] sound) {
+        this.bytesArray = sound;
+    }
+
+    public int getimageID() {
+        return imageID;
+    }
+
+    public void setimageID(int soundTitle) {
+        this.imageID = soundTitle;
+    }
+
+    //constructor
+    public Thumnail(byte[] sound, int soundTitle) {
+        this.bytesArray = sound;
+        this.imageID = soundTitle;
+    }
+
+    @Override
+    public int describeContents() {
+        // 0 because the parcel holds only a byte array and an int, and no file descriptors.
+        return 0;
+    }
+
+    //write your object's data to the passed-in Parcel
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        // Written as the byte array first, then the int. Anything reading the parcel must use the
+        // same order.
+        out.writeByteArray(this.getbytesArray());
+        out.writeInt(this.getimageID());
+    }
+}
