@@ -19,7 +19,7 @@ import java.util.List;
  * file. Setters taking a Context also persist their value; the others change memory only and are
  * lost when the process ends.
  */
-class ClientConfig {
+public class ClientConfig {
     private static final String logTag = ClientConfig.class.getSimpleName();
     public static boolean testMode;
     public static boolean syncEnabled;
@@ -620,9 +620,9 @@ class ClientConfig {
             if(cacheFile.exists()) cacheFile.delete();
         } else {
             try {
-                // Throws FileNotFoundException, an IOException, if the cache directory does not
-                // exist; GeometryData must be Serializable or writeObject throws. Either way the
-                // flag below stays false.
+                // GeometryData must be Serializable or writeObject throws, and the flag below
+                // stays false.
+                cacheFile.getParentFile().mkdirs();
                 ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile));
                 oos.writeObject(geometryCache);
                 oos.close();
