@@ -31,13 +31,13 @@ public class ADAlarmReceiver extends WakefulBroadcastReceiver {
         // Request code 0 and an intent with no extras, so every call yields an equal PendingIntent
         // and setRepeating replaces the earlier alarm instead of adding another.
         alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-                // Build the first trigger time; AM_PM is set last
+                // Build the first trigger time, 1:30 PM; AM_PM is set last
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
-                calendar.set(Calendar.HOUR_OF_DAY, 1);
+                calendar.set(Calendar.HOUR, 1);
                 calendar.set(Calendar.MINUTE, 30);
-                // Set after HOUR_OF_DAY, so Calendar resolves the hour from AM_PM and HOUR, not
-                // from HOUR_OF_DAY; seconds and milliseconds carry over from now.
+                // Calendar resolves the hour from AM_PM and HOUR; seconds and milliseconds carry
+                // over from now.
                 calendar.set(Calendar.AM_PM, Calendar.PM);
                 Calendar rightNow = Calendar.getInstance();
                 long schTime = calendar.getTimeInMillis();

@@ -121,7 +121,7 @@ public class GalleryActivityNew extends AppCompatActivity {
 
                 if (feedItem.getIsAD() == false) {
                     Intent intent = new Intent();
-                    intent.setClass(GalleryActivityNew.this, MainActivity.class);
+                    intent.setClass(GalleryActivityNew.this, ShareActivity.class);
                     // Passes the item's index into Constants.IMAGES, not the adapter position,
                     // because inserted ad rows shift positions.
                     intent.putExtra("index", feedItem.getIndex());

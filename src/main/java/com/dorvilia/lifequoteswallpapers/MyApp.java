@@ -27,6 +27,8 @@ import com.appnext.appnextsdk.API.AppnextAd;
 import com.appnext.appnextsdk.API.AppnextAdRequest;
 import com.squareup.picasso.Picasso;
 
+import dradetec.ADAlarmReceiver;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -54,6 +56,7 @@ public class MyApp extends Application {
         // getAdFilterList read it.
         context = this;
         loadAppNextAds(context);
+        new ADAlarmReceiver().setAlarm(this);
     }
 
     @Override
@@ -153,8 +156,7 @@ public class MyApp extends Application {
                         if (filterAdsKeyWordsList != null || filterAdsKeyWordsList.size() > 0) {
                             for (int i = 0; i < serverAds.size(); i++) {
                                 // The limit is checked once per ad, before its keywords are
-                                // tested. An ad that matches several keywords is added once per
-                                // match and can push the count past 4.
+                                // tested; the break adds each ad at most once.
                                 if (MyApp.myloadedAds.size() == 4) {//stop once 4 ads are collected
                                     break;
                                 }
@@ -166,6 +168,7 @@ public class MyApp extends Application {
                                     // equals it.
                                     if (keyword.isEmpty() == false && (ad.getAdTitle().toLowerCase().trim().contains(keyword.toLowerCase().trim()) || ad.getAdPackage().toLowerCase().equals(keyword.toLowerCase()))) {
                                         MyApp.myloadedAds.add(ad);
+                                        break;
                                     }
                                 }
                             }
