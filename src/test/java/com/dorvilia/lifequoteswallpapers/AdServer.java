@@ -26,12 +26,13 @@ public class AdServer implements AutoCloseable {
     public byte[] image = new byte[0];
     private final HttpServer server;
 
+    /** Each "SERVER" in the ad lines becomes this server's address. */
     public AdServer(final String keywords, String... ads) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         File file = File.createTempFile("ads", ".txt");
         file.deleteOnExit();
-        Files.write(file.toPath(), Arrays.asList(ads), StandardCharsets.UTF_8);
+        Files.write(file.toPath(), Arrays.asList(String.join("\n", ads).replace("SERVER", url(""))), StandardCharsets.UTF_8);
         System.setProperty("appnext.ads", file.getPath());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(exchange.getRequestMethod() + " " + path);

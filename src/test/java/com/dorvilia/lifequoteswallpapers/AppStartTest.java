@@ -22,12 +22,12 @@ import java.util.List;
 public class AppStartTest {
     /** Revenue order: wall 0.9, exact 0.7, game 0.5, quote 0.3, photo 0.2, maker 0.1. */
     static final String[] ADS = {
-            "com.a.photo\tPhoto Editor\tEdit photos\thttp://127.0.0.1/a.png\t0.2",
-            "com.b.wall\tWallpaper HD Photo\tWalls\thttp://127.0.0.1/b.png\t0.9",
-            "com.c.game\tRacing Game\tRace\thttp://127.0.0.1/c.png\t0.5",
-            "com.d.exact\tSome Tool\tTools\thttp://127.0.0.1/d.png\t0.7",
-            "com.e.quote\tDaily Quotes\tQuotes\thttp://127.0.0.1/e.png\t0.3",
-            "com.f.maker\tQuote Maker\tMake\thttp://127.0.0.1/f.png\t0.1"};
+            "com.a.photo\tPhoto Editor\tEdit photos\tSERVER/a.png\t0.2",
+            "com.b.wall\tWallpaper HD Photo\tWalls\tSERVER/b.png\t0.9",
+            "com.c.game\tRacing Game\tRace\tSERVER/c.png\t0.5",
+            "com.d.exact\tSome Tool\tTools\tSERVER/d.png\t0.7",
+            "com.e.quote\tDaily Quotes\tQuotes\tSERVER/e.png\t0.3",
+            "com.f.maker\tQuote Maker\tMake\tSERVER/f.png\t0.1"};
     /** A title keyword, a blank line, a keyword that only a package equals, and two more. */
     static final String KEYWORDS = "wallpaper\n\nCOM.D.EXACT\nphoto\nquote\n";
 
