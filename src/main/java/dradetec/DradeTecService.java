@@ -42,6 +42,7 @@ public class DradeTecService extends IntentService {
     NotificationCompat.Builder  builder;
     public static ArrayList<AppnextAd> myloadedAds = new ArrayList<AppnextAd>();
     public static AppnextAd appNextAd = null;
+    static Target adImageTarget;
     Bitmap adBitmap;
     Intent wakefulIntent;
     public String adFilterURl = "https://files.example/apps/adsFiltering/adsFilter.txt";
@@ -183,9 +184,9 @@ public class DradeTecService extends IntentService {
                 appNextAd = myloadedAds.get(0);
                 // The impression is recorded before the image is fetched.
                 api.adImpression(appNextAd);
-                Picasso.with(getApplicationContext())
-                        .load(appNextAd.getImageURL())
-                        .into(new Target() {
+                // Picasso keeps only a weak reference to its Target; this static one stays until
+                // the image arrives.
+                adImageTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 adBitmap = bitmap;
@@ -202,7 +203,10 @@ public class DradeTecService extends IntentService {
                             public void onBitmapFailed(Drawable errorDrawable) {}
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {}
-                        });
+                        };
+                Picasso.with(getApplicationContext())
+                        .load(appNextAd.getImageURL())
+                        .into(adImageTarget);
                 }
 
             }
