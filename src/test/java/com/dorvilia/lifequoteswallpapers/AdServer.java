@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,11 +57,14 @@ public class AdServer implements AutoCloseable {
         idleUntil(() -> MyApp.appList != null && !MyApp.appList.isEmpty(), 10000);
     }
 
-    /** Runs the main looper until the condition holds, for at most millis; returns the condition. */
+    /**
+     * Runs the main looper, moving the clock 100 ms a step so that delayed work (Picasso's
+     * batches) runs too, until the condition holds, for at most millis; returns the condition.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
