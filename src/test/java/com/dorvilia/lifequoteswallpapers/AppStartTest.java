@@ -58,8 +58,9 @@ public class AppStartTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppnextAPI")) impressions.add(item.msg);
         assertEquals(List.of("impression com.b.wall", "impression com.d.exact", "impression com.e.quote",
                 "impression com.a.photo"), impressions);
-        AdServer.idleUntil(() -> server.requests.contains("GET /img/com.a.photo.jpg"), 10000);
-        assertTrue(server.requests.contains("GET /img/com.b.wall.jpg"));
+        List<String> wideImages = List.of("GET /img/com.b.wall.jpg", "GET /img/com.d.exact.jpg",
+                "GET /img/com.e.quote.jpg", "GET /img/com.a.photo.jpg");
+        assertTrue(AdServer.idleUntil(() -> server.requests.containsAll(wideImages), 10000));
     }
 
     @Test
