@@ -425,10 +425,6 @@ public class ClientConfig {
         prefs.edit().putLong("pref_a", accuracyMeters).commit();
     }
 
-    /**
-     * Saved under "pref_ala", which loadFromPreferences does not read, so after a restart the
-     * field holds its default until set again.
-     */
     public static void setStaleLocationAgeMs(Context context, long staleLocationAgeMs) {
         ClientConfig.staleLocationAgeMs = staleLocationAgeMs;
         SharedPreferences prefs = getPreferences(context);
@@ -516,10 +512,6 @@ public class ClientConfig {
         prefs.edit().putLong("pref_at", activityTimeoutMs).commit();
     }
 
-    /**
-     * "pref_v" is not read by loadFromPreferences; dataVersion reverts to its default in a new
-     * process.
-     */
     public static void setDataVersion(Context context, long dataVersion) {
         ClientConfig.dataVersion = dataVersion;
         SharedPreferences prefs = getPreferences(context);
@@ -544,10 +536,6 @@ public class ClientConfig {
         prefs.edit().putLong("pref_r", radiusMeters).commit();
     }
 
-    /**
-     * Saved under "pref_d_h"; neither this key nor "pref_d" from setDwellThresholdS is read by
-     * loadFromPreferences.
-     */
     public static void setDwellHysteresis(Context context, long dwHysteresis) {
         ClientConfig.dwellHysteresis = dwHysteresis;
         SharedPreferences prefs = getPreferences(context);
@@ -560,9 +548,6 @@ public class ClientConfig {
         prefs.edit().putLong("pref_d", dwellThresholdS).commit();
     }
 
-    /**
-     * "pref_s_max" is likewise not read back on load.
-     */
     public static void setScanMaxIntervalMs(Context context, long scanMaxIntervalMs) {
         ClientConfig.scanMaxIntervalMs = scanMaxIntervalMs;
         SharedPreferences prefs = getPreferences(context);
@@ -647,6 +632,7 @@ public class ClientConfig {
     public static void loadFromPreferences(Context context) {
         SharedPreferences prefs = getPreferences(context);
         accuracyMeters = prefs.getLong("pref_a", accuracyMeters);
+        staleLocationAgeMs = prefs.getLong("pref_ala", staleLocationAgeMs);
         cacheTtlMs = prefs.getLong("pref_c", cacheTtlMs);
         fetchIntervalMs = prefs.getLong("pref_f", fetchIntervalMs);
         geofenceIntervalMs = prefs.getLong("pref_g", geofenceIntervalMs);
@@ -657,6 +643,9 @@ public class ClientConfig {
         staleMoveIntervalMs = prefs.getLong("pref_sm", staleMoveIntervalMs);
         taskTimeoutMs = prefs.getLong("pref_t", taskTimeoutMs);
         radiusMeters = prefs.getLong("pref_r", radiusMeters);
+        dwellThresholdS = prefs.getLong("pref_d", dwellThresholdS);
+        dwellHysteresis = prefs.getLong("pref_d_h", dwellHysteresis);
+        scanMaxIntervalMs = prefs.getLong("pref_s_max", scanMaxIntervalMs);
         loggingLevel = prefs.getLong("pref_l", loggingLevel);
         configSyncIntervalMs = prefs.getLong("pref_config_sync_interval", configSyncIntervalMs);
 
@@ -677,6 +666,7 @@ public class ClientConfig {
         mallModeEnabled = prefs.getBoolean("pref_mall_mode", mallModeEnabled);
         cellAwareEnabled = prefs.getBoolean("pref_ca", cellAwareEnabled);
         activityTimeoutMs = prefs.getLong("pref_at", activityTimeoutMs);
+        dataVersion = prefs.getLong("pref_v", dataVersion);
         eventSyncEnabled = prefs.getBoolean("pref_ess", eventSyncEnabled);
 
         useWifiTier = prefs.getBoolean("pref_use_wifi_tier", useWifiTier);

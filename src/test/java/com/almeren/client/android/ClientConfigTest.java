@@ -26,11 +26,21 @@ public class ClientConfigTest {
         ClientConfig.setRestrictSync(context, false);
         ClientConfig.setScanCountLimit(context, 3);
         ClientConfig.setSignaturePayload(context, "[1]");
+        ClientConfig.setStaleLocationAgeMs(context, 500L);
+        ClientConfig.setDataVersion(context, 7L);
+        ClientConfig.setDwellThresholdS(context, 45L);
+        ClientConfig.setDwellHysteresis(context, 9L);
+        ClientConfig.setScanMaxIntervalMs(context, 99000L);
         ClientConfig.cacheGeometry(context, Arrays.asList("POLYGON((0 0,1 0,1 1,0 0))"));
         ClientConfig.syncIntervalMs = 0;
         ClientConfig.restrictSync = true;
         ClientConfig.scanCountLimit = 0;
         ClientConfig.signaturePayload = null;
+        ClientConfig.staleLocationAgeMs = 100;
+        ClientConfig.dataVersion = 0;
+        ClientConfig.dwellThresholdS = 0;
+        ClientConfig.dwellHysteresis = 0;
+        ClientConfig.scanMaxIntervalMs = 0;
         ClientConfig.geometryCache = null;
 
         ClientConfig.loadFromPreferences(context);
@@ -38,6 +48,11 @@ public class ClientConfigTest {
         assertFalse(ClientConfig.restrictSync);
         assertEquals(3, ClientConfig.scanCountLimit);
         assertEquals("[1]", ClientConfig.signaturePayload);
+        assertEquals(500L, ClientConfig.staleLocationAgeMs);
+        assertEquals(7L, ClientConfig.dataVersion);
+        assertEquals(45L, ClientConfig.dwellThresholdS);
+        assertEquals(9L, ClientConfig.dwellHysteresis);
+        assertEquals(99000L, ClientConfig.scanMaxIntervalMs);
         assertNotNull(ClientConfig.geometryCache);
 
         ClientConfig.cacheGeometry(context, Collections.<String>emptyList());
