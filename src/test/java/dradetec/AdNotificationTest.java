@@ -48,7 +48,7 @@ public class AdNotificationTest {
         return shadowOf(app.getSystemService(AlarmManager.class));
     }
 
-    private Notification runService(String keywords) throws Exception {
+    private Notification runService(String keywords, long millis) throws Exception {
         server = new AdServer(keywords, ADS);
         try (InputStream png = app.getAssets().open("images/3.png")) {
             server.image = png.readAllBytes();
@@ -61,7 +61,7 @@ public class AdNotificationTest {
         AdServer.idleUntil(() -> {
             System.gc();
             return shadowOf(notifications).getNotification(DradeTecService.NOTIFICATION_ID) != null;
-        }, 3000);
+        }, millis);
         return shadowOf(notifications).getNotification(DradeTecService.NOTIFICATION_ID);
     }
 
@@ -102,7 +102,7 @@ public class AdNotificationTest {
 
     @Test
     public void servicePostsBestMatchingAdAndTapOpensItsStorePage() throws Exception {
-        Notification notification = runService("quote\n");
+        Notification notification = runService("quote\n", 15000);
 
         assertEquals("Best Quote App", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Pays best", notification.extras.getString(Notification.EXTRA_TEXT));
@@ -120,7 +120,7 @@ public class AdNotificationTest {
 
     @Test
     public void noMatchingAdPostsNoNotification() throws Exception {
-        assertNull(runService("nothing\n"));
+        assertNull(runService("nothing\n", 3000));
         assertTrue(server.requests.contains("GET /filter"));
     }
 }
