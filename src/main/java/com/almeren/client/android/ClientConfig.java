@@ -154,7 +154,7 @@ public class ClientConfig {
         wifiEnabled = false;
          apiBaseUrl = "https://api.almeren.com/api/v2";
         emulatorApiUrl = "http://10.0.2.2:8080/api/v2";
-        impressionPingUrl = "http://api.almeren.com/api/v2/sync/impression";
+        impressionPingUrl = "https://api.almeren.com/api/v2/sync/impression";
         forceOffline = false;
         gpsUpdateIntervalMs = 5000L;
         fastestIntervalMs = 2000L;
@@ -608,9 +608,9 @@ public class ClientConfig {
                 // GeometryData must be Serializable or writeObject throws, and the flag below
                 // stays false.
                 cacheFile.getParentFile().mkdirs();
-                ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile));
-                oos.writeObject(geometryCache);
-                oos.close();
+                try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile))) {
+                    oos.writeObject(geometryCache);
+                }
                 success = true;
             } catch(IOException e) {
                 Logger.e(logTag, "Error cachcing geometry data", e);
@@ -692,10 +692,8 @@ public class ClientConfig {
         // exists; otherwise, or on any read error such as a changed class, geometryCache ends
         // null.
         if(prefs.getBoolean("pref_serialized_geometry", false) && cacheFile.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cacheFile));
+            try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cacheFile))) {
                 geometryCache = (GeometryData) ois.readObject();
-                ois.close();
                 Log.v(logTag, "Loaded geometry from serialized cache");
             } catch(Exception e) {
                 Logger.e(logTag, "Error loading cached geometry data", e);

@@ -54,6 +54,7 @@ public class ClientConfigTest {
         assertEquals(9L, ClientConfig.dwellHysteresis);
         assertEquals(99000L, ClientConfig.scanMaxIntervalMs);
         assertNotNull(ClientConfig.geometryCache);
+        assertTrue(ClientConfig.impressionPingUrl.startsWith("https://"));
 
         ClientConfig.cacheGeometry(context, Collections.<String>emptyList());
         ClientConfig.loadFromPreferences(context);
