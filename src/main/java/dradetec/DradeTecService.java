@@ -73,7 +73,7 @@ public class DradeTecService extends IntentService {
               // Request code 0, so each notification reuses the same PendingIntent;
               // AdLauncherActivity reads the ad from static fields, not from this intent.
               PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationCompat.Builder mBuilder =
@@ -150,7 +150,9 @@ public class DradeTecService extends IntentService {
         api.setAdListener(new AppnextAPI.AppnextAdListener() {
 
             @Override
-            public void onError(String error) {    }
+            public void onError(String error) {
+                ADAlarmReceiver.completeWakefulIntent(wakefulIntent);
+            }
 
             @Override
             public void onAdsLoaded(ArrayList ads) {
@@ -200,30 +202,35 @@ public class DradeTecService extends IntentService {
                                 ADAlarmReceiver.completeWakefulIntent(wakefulIntent);
                             }
                             @Override
-                            public void onBitmapFailed(Drawable errorDrawable) {}
+                            public void onBitmapFailed(Drawable errorDrawable) {
+                                ADAlarmReceiver.completeWakefulIntent(wakefulIntent);
+                            }
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {}
                         };
                 Picasso.with(getApplicationContext())
                         .load(appNextAd.getImageURL())
                         .into(adImageTarget);
+                } else {
+                    // No matching ad: nothing is posted, so the wake lock is released here.
+                    ADAlarmReceiver.completeWakefulIntent(wakefulIntent);
                 }
 
             }
         };
-        // Without a connection nothing is downloaded, filtered or posted.
+        // Without a connection nothing is downloaded, filtered or posted; the wake lock is released.
         if(CommonUtilities.isInternetConnectionAvailable(this.getApplicationContext())){
             Thread t = new Thread() {
 
                 @Override
                 public void run() {
-
+                    HttpURLConnection urlConnection = null;
                     try {
                         // Replaced before the download; on any exception it stays empty or partly
                         // filled and is still used by the posted runnable.
                         myloadedAds = new ArrayList<AppnextAd>();
                         URL url = new URL(adFilterURl);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.connect();
                         InputStream iStream = urlConnection.getInputStream();
                         BufferedReader rdr = new BufferedReader(new InputStreamReader(iStream));
@@ -231,9 +238,8 @@ public class DradeTecService extends IntentService {
                         ArrayList<String> filterAdsKeyWordsList = new ArrayList<String>();
                         line = rdr.readLine();
                         while (line != null) {
-                            // Strips all whitespace: a line "my app" becomes "myapp", which no
-                            // longer matches a title containing "my app".
-                            line = line.replaceAll("\\s+","").replaceAll("\\s","");
+                            // Trims the line; a keyword "my app" matches a title containing "my app".
+                            line = line.trim();
                             filterAdsKeyWordsList.add(line);
                             // Process line
                             line = rdr.readLine();
@@ -257,12 +263,17 @@ public class DradeTecService extends IntentService {
                             }
                         }
                     } catch (Exception e) {
+                    } finally {
+                        // Also closes the reader's stream when reading failed partway.
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                     // Posted whether or not the download succeeded.
                     handlerupdate.post(runnableUpdate);
                 }
             };
             t.start();
+        } else {
+            ADAlarmReceiver.completeWakefulIntent(wakefulIntent);
         }
     }
 }

@@ -1,6 +1,7 @@
 package dradetec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.InputStream;
 import java.util.Calendar;
@@ -55,7 +57,8 @@ public class AdNotificationTest {
         }
         DradeTecService service = Robolectric.buildService(DradeTecService.class).create().get();
         service.adFilterURl = server.url("/filter");
-        service.onHandleIntent(new Intent(app, DradeTecService.class));
+        new ADAlarmReceiver().onReceive(app, new Intent());
+        service.onHandleIntent(shadowOf(app).getNextStartedService());
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         // A collection while the image loads must not lose Picasso's target.
         AdServer.idleUntil(() -> {
@@ -122,5 +125,13 @@ public class AdNotificationTest {
     public void noMatchingAdPostsNoNotification() throws Exception {
         assertNull(runService("nothing\n", 3000));
         assertTrue(server.requests.contains("GET /filter"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void tapAfterProcessDeathOnlyCloses() {
+        DradeTecService.api = null;
+        DradeTecService.appNextAd = null;
+        assertTrue(Robolectric.buildActivity(AdLauncherActivity.class).create().get().isFinishing());
     }
 }
