@@ -129,6 +129,7 @@ class AdapterAppList extends ArrayAdapter<App>{
 	        InputStream buffer = new BufferedInputStream((assetManager.open("appicons/"+filename +".png" )));
 
 	        bitmap = BitmapFactory.decodeStream(buffer);
+	        buffer.close();
 
 	    } catch (Exception e) {
 

@@ -47,6 +47,8 @@ public class GalleryActivityNew extends AppCompatActivity {
     int AD_FACTOR = 10;
     int spanCounter = 0;
     private ProgressBar progressBar;
+    // Runs the ad retries, so onDestroy can stop them.
+    private final Handler adRetryHandler = new Handler();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -148,13 +150,22 @@ public class GalleryActivityNew extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        adRetryHandler.removeCallbacksAndMessages(null);
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Retries until MyApp has ads. Each failed try adds 2000 ms to the next wait, so from 2000 the
-     * waits are 2000, 4000, 6000 and so on. The Handler runs on the thread that calls this.
+     * Retries until MyApp has ads or the screen is destroyed. Each failed try adds 2000 ms to the
+     * next wait, so from 2000 the waits are 2000, 4000, 6000 and so on. The Handler runs on the
+     * main thread.
      */
     public void updateAdvertismentWithDelay(final int delay) {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        adRetryHandler.postDelayed(new Runnable() {
             public void run() {
                 MyApp.isAdvertismentUpdate = updateAdvertisement();
                 if (MyApp.isAdvertismentUpdate == false) {

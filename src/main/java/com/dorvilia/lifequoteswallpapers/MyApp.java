@@ -125,11 +125,12 @@ public class MyApp extends Application {
             Thread t = new Thread() {
                 @Override
                 public void run() {
+                    HttpURLConnection urlConnection = null;
                     try {
                         MyApp.myloadedAds = new ArrayList<AppnextAd>();
 
                         URL url = new URL(adFilterURl);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                         urlConnection.setRequestProperty("Content-Language", "en-US");
@@ -146,9 +147,9 @@ public class MyApp extends Application {
                         ArrayList<String> filterAdsKeyWordsList = new ArrayList<String>();
                         line = rdr.readLine();
                         while (line != null) {
-                            // Removes all whitespace, including spaces inside a keyword, so "photo
-                            // editor" matches only titles containing "photoeditor".
-                            line = line.replaceAll("\\s+", "").replaceAll("\\s", "");
+                            // Trims the line; spaces inside a keyword stay, so "photo editor"
+                            // matches titles containing "photo editor".
+                            line = line.trim();
                             filterAdsKeyWordsList.add(line);
                             line = rdr.readLine();
                         }
@@ -174,6 +175,9 @@ public class MyApp extends Application {
                             }
                         }
                     } catch (Exception e) {
+                    } finally {
+                        // Also closes the reader's stream when reading failed partway.
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                     // This is posted after a failure too, so appList is rebuilt from whatever was
                     // collected before the exception.
@@ -343,6 +347,7 @@ public class MyApp extends Application {
                 AssetManager assetManager = context.getResources().getAssets();
                 buffer = new BufferedInputStream((assetManager.open("appicons/" + imageName + ".png")));
                 bitmap = BitmapFactory.decodeStream(buffer);
+                buffer.close();
             } catch (Exception e) {
                 bitmap = null;
             }

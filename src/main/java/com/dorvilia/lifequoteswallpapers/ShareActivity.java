@@ -81,6 +81,7 @@ public class ShareActivity extends Activity {
         try {
             InputStream istr = asset.open("images/" + index + ".png");
             orignalBitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -89,8 +90,9 @@ public class ShareActivity extends Activity {
 
         wManager = WallpaperManager.getInstance(getApplicationContext());
 
-        // Above API 22 location is a runtime permission, so agent registration waits for the grant
-        // callback. Older versions grant it at install, so registration happens here.
+        // Above API 22 location is a runtime permission: unless it was granted earlier, agent
+        // registration waits for the grant callback. Older versions grant it at install, so
+        // registration happens here.
         if (Build.VERSION.SDK_INT > 22) {
             showPermissionDialog();
         }
@@ -116,6 +118,9 @@ public class ShareActivity extends Activity {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_FOR_LOCATION);
+        } else {
+            PlacedAgent.setRestrictDeviceIds(this, true);
+            PlacedAgent.registerAppWithDialog(this, "YOUR_PLACED_APP_ID");
         }
     }
 
@@ -183,13 +188,11 @@ public class ShareActivity extends Activity {
                 wManager.setWallpaperOffsetSteps(0, 0);
                 Toast.makeText(getApplicationContext(), strechWallpaperMessage, Toast.LENGTH_LONG).show();
             } else {
-                strechWallpaperMessage = "There is some error occured.Please try again";
-                Toast.makeText(getApplicationContext(), strechWallpaperMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "There is some error occured.Please try again", Toast.LENGTH_LONG).show();
             }
 
         } catch (IOException e) {
-            strechWallpaperMessage = "There is some error occured.Please try again";
-            Toast.makeText(getApplicationContext(), strechWallpaperMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "There is some error occured.Please try again", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -309,11 +312,11 @@ public class ShareActivity extends Activity {
     }
 
     public void shareImage() {
-        String path = "assets/" + index + ".jpg";
+        String path = "assets/" + index + ".png";
         Intent share = new Intent(Intent.ACTION_SEND);
         String extension = null;
-        // For "assets/5.jpg" the last '.' is at index 8, so the extension is "jpg". If the lookup
-        // returns null, the intent type is set to null.
+        // For "assets/5.png" the last '.' is at index 8, so the extension is "png", as in getUri. If
+        // the lookup returns null, the intent type is set to null.
         int i = path.lastIndexOf('.');
         if (i > 0) {
             extension = path.substring(i + 1);

@@ -30,6 +30,23 @@ public class Thumnail implements Parcelable
         this.imageID = soundTitle;
     }
 
+    //reads the fields in the order writeToParcel wrote them
+    private Thumnail(Parcel in) {
+        this(in.createByteArray(), in.readInt());
+    }
+
+    public static final Parcelable.Creator<Thumnail> CREATOR = new Parcelable.Creator<Thumnail>() {
+        @Override
+        public Thumnail createFromParcel(Parcel in) {
+            return new Thumnail(in);
+        }
+
+        @Override
+        public Thumnail[] newArray(int size) {
+            return new Thumnail[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         // 0 because the parcel holds only a byte array and an int, and no file descriptors.

@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,19 @@ public class GalleryActivityNewTest {
         assertEquals(View.VISIBLE, indicator.getVisibility());
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, indicator.getVisibility());
+    }
+
+    @Test
+    public void adRetriesStopWhenGalleryIsDestroyed() {
+        ArrayList<MyApp.App> ads = MyApp.appList;
+        MyApp.appList = new ArrayList<>();
+        MyApp.isAdvertismentUpdate = false;
+        ActivityController<GalleryActivityNew> gallery = Robolectric.buildActivity(GalleryActivityNew.class).setup();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        gallery.destroy();
+        MyApp.appList = ads;
+        ShadowLooper.idleMainLooper(10000, TimeUnit.MILLISECONDS);
+        assertFalse(MyApp.isAdvertismentUpdate);
     }
 
     @Test

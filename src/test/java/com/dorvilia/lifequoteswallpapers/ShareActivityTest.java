@@ -101,6 +101,15 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void locationGrantedEarlierRegistersAgentOnOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShareActivity activity = open(1);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertTrue(ClientConfig.getPreferences(activity).getBoolean("pref_restrict_device_ids", false));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void saveWritesJpegToWallpaperFolderAndToastsPath() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShareActivity activity = open(7);
