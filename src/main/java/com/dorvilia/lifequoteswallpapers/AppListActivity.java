@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class AppListActivity extends Activity {
 	private View.OnClickListener clickListenerListItem;
 
-	private AdapterAppList adapterViolation;
+	private AdapterAppList adapterAppList;
 
 	private ListView listView;
 
@@ -35,10 +35,10 @@ public class AppListActivity extends Activity {
 
 		// initialization() above creates both appList and clickListenerListItem. Building the
 		// adapter before that call would give it nulls.
-		adapterViolation = new AdapterAppList(AppListActivity.this, R.layout.row_applist_old, appList,
+		adapterAppList = new AdapterAppList(AppListActivity.this, R.layout.row_applist_old, appList,
 				clickListenerListItem);
 
-		listView.setAdapter(adapterViolation);
+		listView.setAdapter(adapterAppList);
 
 	}
 

@@ -66,12 +66,12 @@ public class MyApp extends Application {
         api.finish();
     }
 
-    public void loadAppNextAds(final Context activity) {
+    public void loadAppNextAds(final Context context) {
         // Null marks "not filtered yet". runnableUpdate ignores myloadedAds until the worker
         // thread replaces it.
         MyApp.myloadedAds=null;
         appList = new ArrayList<>();
-        api = new AppnextAPI(activity, "YOUR_APPNEXT_PLACEMENT_ID");
+        api = new AppnextAPI(context, "YOUR_APPNEXT_PLACEMENT_ID");
         api.setAdListener(new AppnextAPI.AppnextAdListener() {
             @Override
             public void onError(String error) {
@@ -88,14 +88,14 @@ public class MyApp extends Application {
                         }
                     }
                 }
-                getAdFilterList(activity, ads);
+                getAdFilterList(context, ads);
             }
         });
         // Asks for up to 35 ads; onAdsLoaded receives them.
         api.loadAds(new AppnextAdRequest().setCount(35).setPostback("Postback_parameter"));
     }
 
-    public void getAdFilterList(final Context activity, final ArrayList<AppnextAd> serverAds) {
+    public void getAdFilterList(final Context context, final ArrayList<AppnextAd> serverAds) {
         // Created on the calling thread, so runnableUpdate runs there and not on the network
         // thread.
         final Handler handlerupdate = new Handler();
@@ -121,7 +121,7 @@ public class MyApp extends Application {
         };
         // With no connection nothing runs: myloadedAds stays null and appList stays empty, so the
         // gallery keeps retrying.
-        if (CommonUtilities.isInternetConnectionAvailable(activity)) {
+        if (CommonUtilities.isInternetConnectionAvailable(context)) {
             Thread t = new Thread() {
                 @Override
                 public void run() {

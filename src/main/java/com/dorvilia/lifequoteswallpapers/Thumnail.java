@@ -12,22 +12,22 @@ public class Thumnail implements Parcelable
         return bytesArray;
     }
 
-    public void setbytesArray(byte[] sound) {
-        this.bytesArray = sound;
+    public void setbytesArray(byte[] bytesArray) {
+        this.bytesArray = bytesArray;
     }
 
     public int getimageID() {
         return imageID;
     }
 
-    public void setimageID(int soundTitle) {
-        this.imageID = soundTitle;
+    public void setimageID(int imageID) {
+        this.imageID = imageID;
     }
 
     //constructor
-    public Thumnail(byte[] sound, int soundTitle) {
-        this.bytesArray = sound;
-        this.imageID = soundTitle;
+    public Thumnail(byte[] bytesArray, int imageID) {
+        this.bytesArray = bytesArray;
+        this.imageID = imageID;
     }
 
     //reads the fields in the order writeToParcel wrote them
