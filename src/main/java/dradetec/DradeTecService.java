@@ -26,7 +26,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Random;
 
 /**
  * Picks the highest-revenue loaded ad whose title or package matches a keyword from a downloaded
@@ -64,8 +63,6 @@ public class DradeTecService extends IntentService {
     private void sendNotification(String msg) {
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        Random generator = new Random();
 
         Intent notificationIntent = new Intent(this,AdLauncherActivity.class);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -191,7 +188,6 @@ public class DradeTecService extends IntentService {
                 adImageTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                adBitmap = bitmap;
                                 adBitmap = bitmap;
                                 // Scaled to a fixed 128x128 for the large icon, ignoring the
                                 // source aspect ratio.

@@ -40,8 +40,7 @@ public class CommonUtilities {
         
         if (connec != null) {
             NetworkInfo networkInfo = connec.getActiveNetworkInfo();
-            valueReturn = (networkInfo != null && networkInfo.isConnectedOrConnecting()) ? true
-                : false;
+            valueReturn = networkInfo != null && networkInfo.isConnectedOrConnecting();
         }
         
         return valueReturn;

@@ -3,7 +3,6 @@ package com.dorvilia.lifequoteswallpapers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,9 +22,6 @@ import android.widget.TextView;
 import com.appnext.appnextsdk.API.AppnextAd;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
-import com.bumptech.glide.load.resource.gif.GifResourceEncoder;
-import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperResourceEncoder;
 import com.squareup.picasso.Picasso;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -314,7 +310,6 @@ public class GalleryActivityNew extends AppCompatActivity {
                 case 0:
                     ContentViewHolder viewHolder0 = (ContentViewHolder) holder;
                     if (getItemViewType(position) == CONTENT_TYPE) {
-                        GifBitmapWrapperResourceEncoder resourceEncoder = new GifBitmapWrapperResourceEncoder(new BitmapEncoder(Bitmap.CompressFormat.PNG, 100), new GifResourceEncoder(Glide.get(MyApp.context).getBitmapPool()));
                         // Disk and memory caching are off, so every bind reloads the image from
                         // its source.
                         Glide.with(mContext).load(feedItem.getThumbnail()).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().into(viewHolder0.imageView);

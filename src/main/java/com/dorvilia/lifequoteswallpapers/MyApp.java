@@ -198,8 +198,6 @@ public class MyApp extends Application {
 
         View.OnClickListener clickListenerListItem = new View.OnClickListener() {
             public void onClick(View v) {
-                int j = 0;
-                int i = j + 1;
                 // Each row's tag is its position in appList, set in loadView.
                 int position = (int) v.getTag();
 
