@@ -38,8 +38,8 @@ public class GalleryActivityNew extends AppCompatActivity {
     private RecyclerView mRecyclerView;
     private MyRecyclerViewAdapter adapter;
     /*constant items*/
-    int AD_TYPE = 1;
-    int CONTENT_TYPE = 0;
+    final int AD_TYPE = 1;
+    final int CONTENT_TYPE = 0;
     int AD_FACTOR = 10;
     int spanCounter = 0;
     private ProgressBar progressBar;
@@ -305,9 +305,7 @@ public class GalleryActivityNew extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FeedItem feedItem = feedItemList.get(position);
             switch (holder.getItemViewType()) {
-                // Cases 0 and 1 are CONTENT_TYPE and AD_TYPE written as literals; changing those
-                // constants means changing these cases too.
-                case 0:
+                case CONTENT_TYPE:
                     ContentViewHolder viewHolder0 = (ContentViewHolder) holder;
                     if (getItemViewType(position) == CONTENT_TYPE) {
                         // Disk and memory caching are off, so every bind reloads the image from
@@ -316,7 +314,7 @@ public class GalleryActivityNew extends AppCompatActivity {
                         viewHolder0.textView.setText("" + feedItem.getIndex());
                     }
                     break;
-                case 1:
+                case AD_TYPE:
                     AdViewHolder viewHolder2 = (AdViewHolder) holder;
                     if (getItemViewType(position) == AD_TYPE) {
                         // This uses the same URL that MyApp.getAdFilterList prefetches. An ad row

@@ -93,7 +93,7 @@ public class ShareActivity extends Activity {
         // Above API 22 location is a runtime permission: unless it was granted earlier, agent
         // registration waits for the grant callback. Older versions grant it at install, so
         // registration happens here.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             showPermissionDialog();
         }
         else {
