@@ -134,13 +134,13 @@ public class AppListActivity extends Activity {
 
 		this.appList.add(appDeepQuotes);
 
-		App appTextWallpaper = new App();
+		App appNatureWallpapers = new App();
 
-		appTextWallpaper.setTitle("Nature Wallpapers");
-		appTextWallpaper.setAppPackageName("com.dorvilia.naturewallpaper1");
-		appTextWallpaper.setIconPath("naturewallpapers");
+		appNatureWallpapers.setTitle("Nature Wallpapers");
+		appNatureWallpapers.setAppPackageName("com.dorvilia.naturewallpaper1");
+		appNatureWallpapers.setIconPath("naturewallpapers");
 
-		this.appList.add(appTextWallpaper);
+		this.appList.add(appNatureWallpapers);
 
 
 	}// end of initialization()
